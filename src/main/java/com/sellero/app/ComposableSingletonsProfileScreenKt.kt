@@ -1,0 +1,62 @@
+/*
+ * Holds fixed composable lambdas for a profile list: section headers and a version line typed as
+ * LazyItemScope content for lazy list items, icon content for copy and disconnect actions, and a
+ * RowScope label for a connect button. None of them captures a variable, so each is built once and
+ * the same instance is reused on every recomposition.
+ */
+package com.sellero.app
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.ContentCopy
+import androidx.compose.material.icons.filled.LinkOff
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+
+object `ComposableSingletons$ProfileScreenKt` {
+
+	internal val `lambda$-717816941`: @Composable LazyItemScope.() -> Unit = {
+		PegSectionHeader("Wallet")
+	}
+
+	internal val `lambda$94927438`: @Composable () -> Unit = {
+		Icon(Icons.Default.ContentCopy, contentDescription = "Copy address", tint = tealBright)
+	}
+
+	internal val `lambda$833571397`: @Composable () -> Unit = {
+		Icon(Icons.Filled.LinkOff, contentDescription = "Disconnect wallet", tint = stateRed)
+	}
+
+	internal val `lambda$1958830342`: @Composable RowScope.() -> Unit = {
+		Text("Connect wallet", fontWeight = FontWeight.Bold)
+	}
+
+	internal val `lambda$-687267637`: @Composable LazyItemScope.() -> Unit = {
+		PegSectionHeader("Watchlist")
+	}
+
+	internal val `lambda$215652941`: @Composable LazyItemScope.() -> Unit = {
+		PegSectionHeader("About")
+	}
+
+	/**
+	 * The version is a literal string that does not read the installed package version, so it has
+	 * to be edited by hand whenever the release changes.
+	 */
+	internal val `lambda$1118573519`: @Composable LazyItemScope.() -> Unit = {
+		Text(
+			"SelleRo v1.0",
+			modifier = Modifier.padding(top = 4.dp),
+			color = pegTextSecondary,
+			fontSize = 11.sp,
+			fontWeight = FontWeight.Medium
+		)
+	}
+}

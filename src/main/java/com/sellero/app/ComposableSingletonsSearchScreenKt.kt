@@ -1,0 +1,50 @@
+/*
+ * Supplies fixed composable lambdas for a search screen: placeholder text, a leading search icon,
+ * a clear-search icon and an uppercase section header for a lazy list item. They capture nothing,
+ * so one shared instance serves every recomposition.
+ */
+package com.sellero.app
+
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Clear
+import androidx.compose.material.icons.filled.Search
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+
+object `ComposableSingletons$SearchScreenKt` {
+
+	internal val `lambda$-1089667393`: @Composable () -> Unit = {
+		Text("Search stablecoins by symbol or name", color = pegTextTertiary, fontSize = 14.sp)
+	}
+
+	/**
+	 * A null contentDescription keeps this icon out of accessibility output as decoration, while
+	 * the clear icon below is announced.
+	 */
+	internal val `lambda$1391507200`: @Composable () -> Unit = {
+		Icon(Icons.Default.Search, contentDescription = null, tint = pegTextSecondary)
+	}
+
+	internal val `lambda$-1239978183`: @Composable () -> Unit = {
+		Icon(Icons.Default.Clear, contentDescription = "Clear search", tint = pegTextSecondary)
+	}
+
+	internal val `lambda$589106510`: @Composable LazyItemScope.() -> Unit = {
+		// uppercase() uses the root locale
+		Text(
+			"Broader Solana market".uppercase(),
+			modifier = Modifier.padding(top = 8.dp, bottom = 4.dp),
+			color = pegTextSecondary,
+			fontSize = 13.sp,
+			fontWeight = FontWeight.Bold,
+			letterSpacing = 0.6.sp
+		)
+	}
+}

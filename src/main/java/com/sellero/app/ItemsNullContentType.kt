@@ -1,0 +1,8 @@
+package com.sellero.app
+
+/**
+ * Ignores its argument and returns null for every item it receives.
+ */
+private object ItemsNullContentType : (Any?) -> Nothing? {
+    override fun invoke(it: Any?): Nothing? = null
+}
