@@ -105,14 +105,14 @@ fun formatDistanceFromDollar(pegDistancePct: Double?): String? {
     return String.format(Locale.US, "%.2f%% from \$1", absPct)
 }
 
-fun formatStaleLabel(updatedAt: String): String {
-    val time = runCatching {
+fun formatStaleLabel(updatedAt: String?): String {
+    val time = if (updatedAt == null) null else runCatching {
         val instant = Instant.parse(updatedAt)
         // Shown in the device's local time zone.
         DateTimeFormatter.ofPattern("HH:mm")
             .withZone(ZoneId.systemDefault())
             .format(instant)
     }.getOrNull()
-    // If parsing fails, the label is kept without a time.
+    // If updatedAt is null or parsing fails, the label is kept without a time.
     return if (time.isNullOrBlank()) "Updated · cached" else "Updated $time · cached"
 }

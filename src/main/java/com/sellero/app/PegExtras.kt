@@ -108,7 +108,7 @@ fun PegExtrasCard(token: TokenDetail) {
                     Text(text = "· $distance", color = pegTextSecondary, fontSize = 13.sp, fontWeight = FontWeight.Medium)
                 }
                 Spacer(modifier = Modifier.width(8.dp))
-                PegStateChip(state = row.pegState)
+                PegStateChip(pegState = row.pegState)
             }
             Spacer(modifier = Modifier.height(8.dp))
 

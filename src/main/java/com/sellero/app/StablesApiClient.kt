@@ -99,8 +99,8 @@ object StablesApiClient {
             id = obj.optString("id"),
             symbol = obj.optString("symbol", "UNKNOWN").ifBlank { "UNKNOWN" },
             name = obj.optString("name", "Unknown").ifBlank { "Unknown" },
-            pegType = obj.optString("pegType").takeIf { it.isNotBlank() },
-            pegMechanism = obj.optString("pegMechanism").takeIf { it.isNotBlank() },
+            pegType = obj.optNullableString("pegType"),
+            pegMechanism = obj.optNullableString("pegMechanism"),
             pegPrice = obj.optNullableDouble("pegPrice"),
             pegDistancePct = obj.optNullableDouble("pegDistancePct"),
             pegState = PegState.fromRaw(obj.optString("pegState", "no-price")),
@@ -108,10 +108,10 @@ object StablesApiClient {
             change24hUsd = obj.optDouble("change24hUsd", 0.0),
             change7dUsd = obj.optDouble("change7dUsd", 0.0),
             change30dUsd = obj.optDouble("change30dUsd", 0.0),
-            tokenMint = obj.optString("tokenMint").takeIf { it.isNotBlank() },
+            tokenMint = obj.optNullableString("tokenMint"),
             priceUsd = obj.optNullableDouble("priceUsd"),
             liquidityUsd = obj.optNullableDouble("liquidityUsd"),
-            iconUri = obj.optString("iconUri").takeIf { it.isNotBlank() },
+            iconUri = obj.optNullableString("iconUri"),
         )
         // Every parse, whether from feed, flows, detail or search, refreshes this cache as a side
         // effect. A later row for the same mint replaces the earlier one, and rows without a mint
@@ -136,8 +136,8 @@ object StablesApiClient {
 
     // ---- HTTP ----
 
-    private fun getJson(endpoint: String): JSONObject {
-        val url = "https://sellero.example/api$endpoint"
+    internal fun getJson(endpoint: String): JSONObject {
+        val url = "${AppConfig.API_URL}$endpoint"
         val conn = (URL(url).openConnection() as HttpURLConnection).apply {
             requestMethod = "GET"
             setRequestProperty("Content-Type", "application/json")
@@ -162,3 +162,68 @@ object StablesApiClient {
         return JSONObject(body)
     }
 }
+
+/** The response's payload: the object under "data" when the body wraps one, else the body. */
+internal fun payloadObject(body: JSONObject): JSONObject = body.optJSONObject("data") ?: body
+
+/** Null when the key is missing, JSON null or blank (Android's optString gives "null" for JSON null). */
+internal fun JSONObject.optNullableString(key: String): String? =
+    if (isNull(key)) null else optString(key).takeIf { it.isNotBlank() }
+
+/** Null when the key is missing or JSON null, else the number. */
+internal fun JSONObject.optNullableDouble(key: String): Double? =
+    if (isNull(key)) null else optDouble(key).takeIf { !it.isNaN() }
+
+/**
+ * A row with no mint becomes an empty mint string. The price falls back to pegPrice when priceUsd
+ * is null, and stays null if both are null.
+ */
+fun StableRow.toTokenDetail(): TokenDetail =
+    TokenDetail(
+        tokenMint.orEmpty(),
+        "",
+        name,
+        symbol,
+        iconUri,
+        null,
+        null,
+        null,
+        null,
+        null,
+        null,
+        priceUsd ?: pegPrice,
+        solanaCirculatingUsd,
+        0.0,
+        0.0,
+    )
+
+/**
+ * Nullable fields are written as JSONObject.NULL because org.json drops a key that is put with
+ * plain null, so every key stays present.
+ */
+fun StableRow.toJson(): JSONObject =
+    JSONObject()
+        .put("id", id)
+        .put("symbol", symbol)
+        .put("name", name)
+        .put("pegType", pegType ?: JSONObject.NULL)
+        .put("pegMechanism", pegMechanism ?: JSONObject.NULL)
+        .put("pegPrice", pegPrice ?: JSONObject.NULL)
+        .put("pegDistancePct", pegDistancePct ?: JSONObject.NULL)
+        .put("pegState", when (pegState) {
+            // This when is used as a value, so a new PegState value will not compile until it gets
+            // a string here.
+            PegState.ON_PEG -> "on-peg"
+            PegState.WATCH -> "watch"
+            PegState.OFF_PEG -> "off-peg"
+            PegState.NON_USD -> "non-usd"
+            PegState.NO_PRICE -> "no-price"
+        })
+        .put("solanaCirculatingUsd", solanaCirculatingUsd)
+        .put("change24hUsd", change24hUsd)
+        .put("change7dUsd", change7dUsd)
+        .put("change30dUsd", change30dUsd)
+        .put("tokenMint", tokenMint ?: JSONObject.NULL)
+        .put("priceUsd", priceUsd ?: JSONObject.NULL)
+        .put("liquidityUsd", liquidityUsd ?: JSONObject.NULL)
+        .put("iconUri", iconUri ?: JSONObject.NULL)

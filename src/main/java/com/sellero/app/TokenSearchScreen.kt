@@ -87,12 +87,12 @@ fun SearchScreen(
         var broadFailed = false
         // Run both searches in parallel; neither blocks on the other.
         val stablesJob = async {
-            runCatching { SelleRoApi.searchStables(q, limit = 25) }
+            runCatching { StablesApiClient.search(q, limit = 25) }
                 .onSuccess { stables = it }
                 .onFailure { stablesFailed = true }
         }
         val broadJob = async {
-            runCatching { SelleRoApi.searchTokens(q) }
+            runCatching { ApiClient.search(q) }
                 .onSuccess { broad = it }
                 .onFailure { broadFailed = true }
         }
@@ -212,7 +212,7 @@ fun SearchScreen(
 }
 
 @Composable
-private fun StableResultCard(row: StableRow, onOpenToken: (TokenDetail) -> Unit) {
+fun StableResultCard(row: StableRow, onOpenToken: (TokenDetail) -> Unit) {
     // Rows without a token mint are shown but disabled, because there is nothing to open a detail
     // view for.
     val canOpen = !row.tokenMint.isNullOrBlank()
