@@ -1,11 +1,23 @@
 package com.sellero.app
 
-import androidx.compose.ui.test.SemanticsNodeInteractionsProvider
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import com.sellero.backend.StubBackend
 import java.net.ServerSocket
+import org.junit.Rule
 import org.junit.rules.ExternalResource
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 
 /** Starts stubs/backend once and points the app at it before each test's activity starts. */
 class TestBackend : ExternalResource() {
@@ -26,7 +38,39 @@ class TestBackend : ExternalResource() {
     }
 }
 
-/** Waits until a node with this text (substring when substring is set) is in the tree. */
-fun ComposeTestRule.waitForText(text: String, substring: Boolean = false) {
-    waitUntil(10_000) { onAllNodes(hasText(text, substring)).fetchSemanticsNodes().isNotEmpty() }
+/** MainActivity against stubs/backend, on a phone-sized screen. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+abstract class AppTest {
+    @get:Rule(order = 0) val backend = TestBackend()
+    @get:Rule(order = 1) val rule = createAndroidComposeRule<MainActivity>()
+
+    /** The stand-in wallet's address: SHA-256 of its seed, in Base58. */
+    val walletAddress = "EbXTw2nD6613nJfKfLJsNwLx994EWz4fuBMswMdk8oM6"
+
+    fun waitForText(text: String, substring: Boolean = false) =
+        rule.waitUntil(10_000) { rule.onAllNodes(hasText(text, substring)).fetchSemanticsNodes().isNotEmpty() }
+
+    fun tab(label: String) = rule.onNode(hasText(label) and hasClickAction()).performClick()
+
+    fun click(text: String) = rule.onNodeWithText(text).performScrollTo().performClick()
+
+    /** Opens a token from the Peg board. */
+    fun openFromBoard(symbol: String) {
+        waitForText(symbol)
+        rule.onNodeWithText(symbol).performClick()
+        waitForText("Market cap", substring = true)
+    }
+
+    /** Makes an activity resolve the wallet association intent, as an installed wallet app does. */
+    fun installWallet() {
+        val component = ComponentName("app.wallet", "app.wallet.Associate")
+        val packageManager = shadowOf(rule.activity.packageManager)
+        packageManager.addActivityIfNotPresent(component)
+        packageManager.addIntentFilterForActivity(
+            component,
+            IntentFilter(Intent.ACTION_VIEW).apply { addDataScheme("solana-wallet") },
+        )
+    }
 }
