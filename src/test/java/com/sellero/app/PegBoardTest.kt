@@ -8,7 +8,6 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeDown
 import androidx.test.core.app.ApplicationProvider
@@ -25,7 +24,7 @@ class PegBoardTest : AppTest() {
         rule.onNodeWithText("$8.95B on Solana").assertIsDisplayed()
         rule.onNodeWithText("$0.9910").assertIsDisplayed()
         rule.onNodeWithText("WATCH").assertIsDisplayed()
-        rule.onNode(hasScrollAction()).performScrollToNode(hasText("as tracked by DefiLlama"))
+        rule.onNodeWithText("as tracked by DefiLlama").assertIsDisplayed()
         rule.onNodeWithText("OFF PEG").assertIsDisplayed()
     }
 
@@ -49,8 +48,8 @@ class PegBoardTest : AppTest() {
         rule.onNodeWithText("Retry").performClick()
         waitForText("Inflow leaders 24h")
         rule.onNodeWithText("Outflow watch 24h").assertIsDisplayed()
-        rule.onNode(hasScrollAction()).performScrollToNode(hasText("Rising on Solana 30d"))
-        rule.onNode(hasScrollAction()).performScrollToNode(hasText("Inflow leaders 24h"))
+        rule.onNodeWithText("Depeg watch").assertIsDisplayed()
+        rule.onNodeWithText("Rising on Solana 30d").assertIsDisplayed()
         rule.onAllNodesWithText("USDC")[0].performClick()
         waitForText("Market cap", substring = true)
     }

@@ -3,14 +3,18 @@ package com.sellero.app
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
+import androidx.activity.compose.setContent
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
 import com.sellero.backend.StubBackend
 import java.net.ServerSocket
+import kotlinx.coroutines.ExperimentalCoroutinesApi
+import kotlinx.coroutines.test.StandardTestDispatcher
+import org.junit.After
 import org.junit.Rule
 import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
@@ -38,13 +42,23 @@ class TestBackend : ExternalResource() {
     }
 }
 
-/** MainActivity against stubs/backend, on a phone-sized screen. */
+/** MainActivity against stubs/backend, on a screen tall enough that nothing needs scrolling. */
+@OptIn(ExperimentalCoroutinesApi::class, ExperimentalTestApi::class)
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w411dp-h891dp")
+@Config(qualifiers = "w411dp-h3000dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 abstract class AppTest {
     @get:Rule(order = 0) val backend = TestBackend()
-    @get:Rule(order = 1) val rule = createAndroidComposeRule<MainActivity>()
+    // A standard dispatcher runs the screens' coroutines on the test thread, as the main thread does
+    // in the app; the default unconfined one would resume them on the IO threads they wait on.
+    @get:Rule(order = 1) val rule = createAndroidComposeRule<MainActivity>(StandardTestDispatcher())
+
+    /** Disposes the screens before the activity goes: a search screen left composed stalls the next test. */
+    @After
+    fun disposeContent() {
+        rule.runOnIdle { rule.activity.setContent { } }
+        rule.waitForIdle()
+    }
 
     /** The stand-in wallet's address: SHA-256 of its seed, in Base58. */
     val walletAddress = "EbXTw2nD6613nJfKfLJsNwLx994EWz4fuBMswMdk8oM6"
@@ -54,7 +68,7 @@ abstract class AppTest {
 
     fun tab(label: String) = rule.onNode(hasText(label) and hasClickAction()).performClick()
 
-    fun click(text: String) = rule.onNodeWithText(text).performScrollTo().performClick()
+    fun click(text: String) = rule.onNodeWithText(text).performClick()
 
     /** Opens a token from the Peg board. */
     fun openFromBoard(symbol: String) {

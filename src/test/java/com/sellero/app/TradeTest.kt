@@ -4,12 +4,11 @@ import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import org.junit.Test
 
 class TradeTest : AppTest() {
-    private fun amount(value: String) = rule.onNode(hasSetTextAction()).performScrollTo().performTextReplacement(value)
+    private fun amount(value: String) = rule.onNode(hasSetTextAction()).performTextReplacement(value)
 
     private fun connectFromDetail() {
         installWallet()

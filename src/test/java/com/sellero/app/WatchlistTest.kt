@@ -2,12 +2,10 @@ package com.sellero.app
 
 import android.app.Application
 import android.content.Intent
-import androidx.compose.ui.test.hasScrollAction
-import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollToNode
 import androidx.test.core.app.ApplicationProvider
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -43,7 +41,7 @@ class WatchlistTest : AppTest() {
         tab("Me")
         rule.onNodeWithText("Methodology & disclaimers").performClick()
         waitForText("SelleRo displays stablecoin peg prices", substring = true)
-        rule.onNode(hasScrollAction()).performScrollToNode(hasText("Quotes are estimates", substring = true))
+        rule.onNodeWithText("Quotes are estimates", substring = true).assertIsDisplayed()
         rule.onNodeWithContentDescription("Back").performClick()
         waitForText("Open watchlist")
     }
