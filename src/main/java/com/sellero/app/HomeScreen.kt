@@ -51,7 +51,7 @@ fun PegScreen(
             error != null -> ErrorState(message = error, onRetry = { feed.load(scope) })
             else -> LazyColumn(
                 modifier = Modifier.fillMaxSize(),
-                contentPadding = PaddingValues(start = 16.dp, top = 16.dp, end = 16.dp, bottom = 16.dp),
+                contentPadding = PaddingValues(16.dp),
                 verticalArrangement = Arrangement.spacedBy(12.dp),
             ) {
                 // The Peg tab has no top bar, so the screen draws its own heading.
