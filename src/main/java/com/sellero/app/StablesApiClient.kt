@@ -55,11 +55,11 @@ object StablesApiClient {
             val issuerJson = obj.optJSONObject("issuer")
             val issuer = issuerJson?.let {
                 StableIssuer(
-                    description = it.optString("description").takeIf { v -> v.isNotBlank() },
-                    twitter = it.optString("twitter").takeIf { v -> v.isNotBlank() },
-                    url = it.optString("url").takeIf { v -> v.isNotBlank() },
-                    mintRedeemDescription = it.optString("mintRedeemDescription").takeIf { v -> v.isNotBlank() },
-                    geckoId = it.optString("geckoId").takeIf { v -> v.isNotBlank() },
+                    description = it.optNullableString("description"),
+                    twitter = it.optNullableString("twitter"),
+                    url = it.optNullableString("url"),
+                    mintRedeemDescription = it.optNullableString("mintRedeemDescription"),
+                    geckoId = it.optNullableString("geckoId"),
                 )
             }
             val seriesArr = obj.optJSONArray("series30d")

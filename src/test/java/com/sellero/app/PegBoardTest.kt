@@ -2,6 +2,7 @@ package com.sellero.app
 
 import android.app.Application
 import android.content.Intent
+import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
@@ -70,5 +71,11 @@ class PegBoardTest : AppTest() {
 
         rule.runOnIdle { rule.activity.onBackPressedDispatcher.onBackPressed() }
         waitForText("Total on Solana")
+
+        // PAI's issuer has no X handle, website or mint/redeem text (JSON null).
+        openFromBoard("PAI")
+        waitForText("Collateralised debt position stablecoin", substring = true)
+        rule.onAllNodesWithText("null").assertCountEquals(0)
+        rule.onAllNodesWithText("@null").assertCountEquals(0)
     }
 }

@@ -42,6 +42,7 @@ class StubBackend private constructor(
     private val tweets = data.getJSONArray("tweets").objects()
     private val wallets = data.getJSONObject("wallets")
     private val updatedAt = data.getString("updatedAt")
+    private val stale = data.optBoolean("stale", false)
     private val solPriceUsd = data.num("solPriceUsd")
 
     fun stop() {
@@ -174,7 +175,7 @@ class StubBackend private constructor(
             .put("net30dUsd", sum("change30dUsd"))
             .put("trackedCount", all.size)
             .put("boardCount", all.count { !it.isNull("tokenMint") })
-        return payload.put("summary", summary).put("updatedAt", updatedAt).put("stale", false)
+        return payload.put("summary", summary).put("updatedAt", updatedAt).put("stale", stale)
     }
 
     private fun detail(id: String): JSONObject {
@@ -196,7 +197,7 @@ class StubBackend private constructor(
             .put("issuer", issuerJson)
             .put("series30d", series)
             .put("updatedAt", updatedAt)
-            .put("stale", false)
+            .put("stale", stale)
     }
 
     private fun tokenJson(t: JSONObject) = JSONObject()
