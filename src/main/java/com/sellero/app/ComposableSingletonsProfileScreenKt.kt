@@ -46,13 +46,10 @@ object `ComposableSingletons$ProfileScreenKt` {
 		PegSectionHeader("About")
 	}
 
-	/**
-	 * The version is a literal string that does not read the installed package version, so it has
-	 * to be edited by hand whenever the release changes.
-	 */
+	/** The version is the build's version name. */
 	internal val `lambda$1118573519`: @Composable LazyItemScope.() -> Unit = {
 		Text(
-			"SelleRo v1.0",
+			"SelleRo v${BuildConfig.VERSION_NAME}",
 			modifier = Modifier.padding(top = 4.dp),
 			color = pegTextSecondary,
 			fontSize = 11.sp,

@@ -74,7 +74,7 @@ private fun compactMagnitude(value: Double): String {
     }
     // Whole results such as "12K" or "0" are returned as they are.
     if (!raw.contains(".")) return raw
-    val trimmed = raw.trimEnd('0').trimEnd('.')
+    val trimmed = raw.dropLast(1).trimEnd('0').trimEnd('.') + raw.last()
     return if (trimmed.endsWith("B") || trimmed.endsWith("M") || trimmed.endsWith("K")) trimmed else raw
 }
 

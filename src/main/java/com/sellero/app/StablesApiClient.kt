@@ -28,7 +28,7 @@ object StablesApiClient {
         StableFeed(
             items = items,
             summary = obj.optJSONObject("summary")?.let { parseSummary(it) },
-            updatedAt = obj.optString("updatedAt").takeIf { it.isNotBlank() },
+            updatedAt = obj.optNullableString("updatedAt"),
             stale = obj.optBoolean("stale", false),
         )
     }
@@ -41,7 +41,7 @@ object StablesApiClient {
             depegWatch = parseRows(obj.optJSONArray("depegWatch")),
             rising30d = parseRows(obj.optJSONArray("rising30d")),
             summary = obj.optJSONObject("summary")?.let { parseSummary(it) },
-            updatedAt = obj.optString("updatedAt").takeIf { it.isNotBlank() },
+            updatedAt = obj.optNullableString("updatedAt"),
             stale = obj.optBoolean("stale", false),
         )
     }
@@ -78,7 +78,7 @@ object StablesApiClient {
                 row = row,
                 issuer = issuer,
                 series30d = series,
-                updatedAt = obj.optString("updatedAt").takeIf { it.isNotBlank() },
+                updatedAt = obj.optNullableString("updatedAt"),
                 stale = obj.optBoolean("stale", false),
             )
         }.getOrNull()

@@ -41,6 +41,8 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import kotlinx.coroutines.cancelChildren
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 
 // Sign in with a Solana MWA wallet. Connecting goes through the WalletController, which
@@ -56,7 +58,7 @@ fun WalletConnectScreen(
     // Saved across configuration changes so the canceled notice survives rotation. Cancel sets it,
     // and Sign in clears it at the start of each attempt.
     var canceled by rememberSaveable { mutableStateOf(false) }
-    BackHandler(enabled = false) { onBack() }
+    BackHandler { onBack() }
 
     Scaffold(
         topBar = {
@@ -119,11 +121,13 @@ fun WalletConnectScreen(
                         textAlign = TextAlign.Center,
                     )
                     Spacer(Modifier.height(16.dp))
+                    // Cancelling the pending connect keeps a late answer from undoing the cancel.
                     // Resetting to a default WalletState clears connecting, so the screen drops to
                     // the else branch. There the canceled flag shows the notice.
                     TextButton(
                         onClick = {
                             canceled = true
+                            scope.coroutineContext.cancelChildren()
                             onWalletChanged(WalletState())
                         },
                     ) { Text("Cancel") }
@@ -198,10 +202,12 @@ fun WalletConnectScreen(
                                 // Any exception from connect becomes a fresh WalletState that
                                 // carries only the error text. A null message falls back to a
                                 // fixed string, so the else branch always has something to print.
+                                // A cancelled attempt stops at ensureActive and reports nothing.
                                 val result = runCatching { walletController.connect() }
                                     .getOrElse { e ->
                                         WalletState(error = e.message ?: "Wallet connection failed")
                                     }
+                                ensureActive()
                                 // The returned state replaces the current one wholesale. Whatever
                                 // connect returns decides which branch renders next.
                                 onWalletChanged(result)

@@ -55,10 +55,10 @@ class RulesTest {
 
     @Test
     fun formattersShownOnTheScreens() {
-        assertEquals("+\$1.50B", formatSignedUsd(1_500_000_000.0))
+        assertEquals("+\$1.5B", formatSignedUsd(1_500_000_000.0))
         assertEquals("$MINUS_SIGN\$12K", formatSignedUsd(-12_345.0))
         assertEquals("\$0", formatSignedUsd(0.0))
-        assertEquals("\$640.0M on Solana", formatSolanaCirculating(640_000_000.0))
+        assertEquals("\$640M on Solana", formatSolanaCirculating(640_000_000.0))
         assertEquals("\$0.50", formatTotalSupplyUsd(0.5))
         assertEquals("\$0.9910", formatPegPrice(0.991))
         assertNull(formatDistanceFromDollar(null))

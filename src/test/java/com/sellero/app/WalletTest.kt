@@ -2,6 +2,8 @@ package com.sellero.app
 
 import android.content.ClipboardManager
 import android.content.Context
+import androidx.compose.ui.test.assertCountEquals
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -21,12 +23,21 @@ class WalletTest : AppTest() {
         signIn()
         waitForText("No wallet found. Install", substring = true)
         rule.onNodeWithText("No wallet found: no Mobile Wallet Adapter wallet is installed").assertExists()
+        rule.runOnIdle { rule.activity.onBackPressedDispatcher.onBackPressed() }
+        waitForText("Open watchlist")
     }
 
     @Test
     fun connectedWalletShowsBalanceCopiesAndSurvivesRecreation() {
         installWallet()
         signIn()
+        waitForText("Connecting wallet")
+        click("Cancel")
+        rule.mainClock.advanceTimeBy(2_000)
+        waitForText("Wallet connection canceled")
+        rule.onNodeWithText("Wallet connected").assertDoesNotExist()
+        rule.onAllNodesWithText("cancel", substring = true, ignoreCase = true).assertCountEquals(1)
+        click("Sign in")
         waitForText("Wallet connected")
         rule.onNodeWithText("EbXT...8oM6").assertExists()
         rule.onNodeWithText("Done").performClick()

@@ -3,7 +3,7 @@
  * for the wallet app behind it (a sign-in service, not rebuilt). Only the members that SelleRo's
  * WalletController and MainActivity use. A wallet is present when an activity on the device
  * resolves the association intent (scheme solana-wallet:); when one does, this stand-in approves
- * every request itself: the account's public key comes from SEED, and each signature is 64 bytes
+ * every request itself after a short pause, as a wallet answers once its user approves: the account's public key comes from SEED, and each signature is 64 bytes
  * computed from SEED and the transaction's bytes. No wallet app is started and nothing is sent.
  */
 package com.solana.mobilewalletadapter.clientlib
@@ -12,8 +12,10 @@ import android.content.Intent
 import android.net.Uri
 import androidx.activity.ComponentActivity
 import java.security.MessageDigest
+import kotlinx.coroutines.delay
 
 private const val SEED = "sellero stand-in wallet seed"
+private const val ANSWER_DELAY_MS = 500L
 
 /** Hands the wallet's requests to the activity that made it. */
 class ActivityResultSender(val activity: ComponentActivity)
@@ -52,6 +54,7 @@ class MobileWalletAdapter(val connectionIdentity: ConnectionIdentity) {
         if (sender.activity.packageManager.queryIntentActivities(association, 0).isEmpty()) {
             return TransactionResult.NoWalletFound("no Mobile Wallet Adapter wallet is installed")
         }
+        delay(ANSWER_DELAY_MS)
         val publicKey = digest("SHA-256", SEED.toByteArray())
         val auth = AuthorizationResult(
             authToken = digest("SHA-256", publicKey + connectionIdentity.identityName.toByteArray())
