@@ -3,8 +3,9 @@
  * for the wallet app behind it (a sign-in service, not rebuilt). Only the members that SelleRo's
  * WalletController and MainActivity use. A wallet is present when an activity on the device
  * resolves the association intent (scheme solana-wallet:); when one does, this stand-in approves
- * every request itself after a short pause, as a wallet answers once its user approves: the account's public key comes from SEED, and each signature is 64 bytes
- * computed from SEED and the transaction's bytes. No wallet app is started and nothing is sent.
+ * every request itself after a short pause, as a wallet answers once its user approves: the
+ * account's public key comes from SEED, and each signature is 64 bytes computed from SEED and the
+ * transaction's bytes. No wallet app is started and nothing is sent.
  */
 package com.solana.mobilewalletadapter.clientlib
 
