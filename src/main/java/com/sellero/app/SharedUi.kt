@@ -102,8 +102,7 @@ fun ErrorState(message: String, onRetry: () -> Unit) {
     ) {
         Text(message, color = StateRed, fontSize = 14.sp, textAlign = TextAlign.Center)
         Spacer(Modifier.height(12.dp))
-        // The button's label is the checked-in singleton, so this file generates no class of that name.
-        Button(onClick = onRetry, content = `ComposableSingletons$SharedUiKt`.`lambda$851990312`)
+        Button(onClick = onRetry, content = SharedUiSingletons.errorStateRetryLabel)
     }
 }
 

@@ -8,13 +8,13 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-object `ComposableSingletons$SharedUiKt` {
+object SharedUiSingletons {
 
-	internal val `lambda$851990312`: @Composable RowScope.() -> Unit = {
+	internal val errorStateRetryLabel: @Composable RowScope.() -> Unit = {
 		Text("Retry")
 	}
 
-	internal val `lambda$1597438703`: @Composable RowScope.() -> Unit = {
+	internal val retryLabel: @Composable RowScope.() -> Unit = {
 		Text("Retry")
 	}
 }

@@ -18,9 +18,9 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-object `ComposableSingletons$SearchScreenKt` {
+object SearchScreenSingletons {
 
-	internal val `lambda$-1089667393`: @Composable () -> Unit = {
+	internal val searchPlaceholder: @Composable () -> Unit = {
 		Text("Search stablecoins by symbol or name", color = pegTextTertiary, fontSize = 14.sp)
 	}
 
@@ -28,15 +28,15 @@ object `ComposableSingletons$SearchScreenKt` {
 	 * A null contentDescription keeps this icon out of accessibility output as decoration, while
 	 * the clear icon below is announced.
 	 */
-	internal val `lambda$1391507200`: @Composable () -> Unit = {
+	internal val searchIcon: @Composable () -> Unit = {
 		Icon(Icons.Default.Search, contentDescription = null, tint = pegTextSecondary)
 	}
 
-	internal val `lambda$-1239978183`: @Composable () -> Unit = {
+	internal val clearSearchIcon: @Composable () -> Unit = {
 		Icon(Icons.Default.Clear, contentDescription = "Clear search", tint = pegTextSecondary)
 	}
 
-	internal val `lambda$589106510`: @Composable LazyItemScope.() -> Unit = {
+	internal val broaderMarketHeader: @Composable LazyItemScope.() -> Unit = {
 		// uppercase() uses the root locale
 		Text(
 			"Broader Solana market".uppercase(),

@@ -20,34 +20,34 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-object `ComposableSingletons$ProfileScreenKt` {
+object ProfileScreenSingletons {
 
-	internal val `lambda$-717816941`: @Composable LazyItemScope.() -> Unit = {
+	internal val walletHeader: @Composable LazyItemScope.() -> Unit = {
 		PegSectionHeader("Wallet")
 	}
 
-	internal val `lambda$94927438`: @Composable () -> Unit = {
+	internal val copyAddressIcon: @Composable () -> Unit = {
 		Icon(Icons.Default.ContentCopy, contentDescription = "Copy address", tint = tealBright)
 	}
 
-	internal val `lambda$833571397`: @Composable () -> Unit = {
+	internal val disconnectIcon: @Composable () -> Unit = {
 		Icon(Icons.Filled.LinkOff, contentDescription = "Disconnect wallet", tint = stateRed)
 	}
 
-	internal val `lambda$1958830342`: @Composable RowScope.() -> Unit = {
+	internal val connectWalletLabel: @Composable RowScope.() -> Unit = {
 		Text("Connect wallet", fontWeight = FontWeight.Bold)
 	}
 
-	internal val `lambda$-687267637`: @Composable LazyItemScope.() -> Unit = {
+	internal val watchlistHeader: @Composable LazyItemScope.() -> Unit = {
 		PegSectionHeader("Watchlist")
 	}
 
-	internal val `lambda$215652941`: @Composable LazyItemScope.() -> Unit = {
+	internal val aboutHeader: @Composable LazyItemScope.() -> Unit = {
 		PegSectionHeader("About")
 	}
 
 	/** The version is the build's version name. */
-	internal val `lambda$1118573519`: @Composable LazyItemScope.() -> Unit = {
+	internal val versionLine: @Composable LazyItemScope.() -> Unit = {
 		Text(
 			"SelleRo v${BuildConfig.VERSION_NAME}",
 			modifier = Modifier.padding(top = 4.dp),
