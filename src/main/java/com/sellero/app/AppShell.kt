@@ -31,7 +31,7 @@ fun SelleRoApp(
     walletController: WalletController,
 ) {
     SelleRoTheme {
-        Surface(color = pegBackground) {
+        Surface(color = PegBackground) {
             // Loaded once per composition of this function and held in memory only, so a recreated
             // activity calls load() again instead of restoring this value.
             var wallet by remember { mutableStateOf(walletController.load()) }
@@ -113,12 +113,12 @@ fun MainShell(
                         title = {
                             Text(
                                 selectedTab.label,
-                                color = pegTextPrimary,
+                                color = PegTextPrimary,
                                 style = MaterialTheme.typography.titleLarge,
                             )
                         },
                         colors = TopAppBarDefaults.topAppBarColors(
-                            containerColor = pegBackground,
+                            containerColor = PegBackground,
                         ),
                     )
                 }
@@ -128,9 +128,9 @@ fun MainShell(
             Column {
                 // With tonal elevation at zero the bar would blend into the content, so this
                 // divider marks the edge.
-                HorizontalDivider(thickness = 1.dp, color = pegOutline)
+                HorizontalDivider(thickness = 1.dp, color = PegOutline)
                 NavigationBar(
-                    containerColor = pegSurfaceVariant,
+                    containerColor = PegSurfaceVariant,
                     tonalElevation = 0.dp,
                 ) {
                     // The bar shows the tabs in MainTab declaration order; reordering the enum
@@ -144,26 +144,26 @@ fun MainShell(
                                 Icon(
                                     imageVector = if (selected) tab.iconSelected else tab.iconUnselected,
                                     contentDescription = tab.label,
-                                    tint = if (selected) tealBright else pegTextSecondary,
+                                    tint = if (selected) TealBright else PegTextSecondary,
                                 )
                             },
                             label = {
                                 Text(
                                     tab.label,
-                                    color = if (selected) tealBright else pegTextSecondary,
+                                    color = if (selected) TealBright else PegTextSecondary,
                                     fontSize = 12.sp,
                                     fontWeight = if (selected) FontWeight.Bold else FontWeight.Medium,
                                 )
                             },
                             colors = NavigationBarItemDefaults.colors(
-                                indicatorColor = pegNavIndicator,
+                                indicatorColor = PegNavIndicator,
                             ),
                         )
                     }
                 }
             }
         },
-        containerColor = pegBackground,
+        containerColor = PegBackground,
     ) { padding ->
         Box(Modifier.padding(padding)) {
             // Each screen is created anew on every recomposition, so any state that must outlive a

@@ -56,12 +56,12 @@ fun MethodologyScreen(onBack: () -> Unit) {
     Scaffold(
         topBar = {
             TopAppBar(
-                title = { Text("Methodology", color = PegText) },
+                title = { Text("Methodology", color = PegTextPrimary) },
                 navigationIcon = {
                     IconButton(onClick = onBack) {
                         // "Back" is the content description read by screen readers, since the icon
                         // has no visible label.
-                        Icon(Icons.AutoMirrored.Filled.ArrowBack, "Back", tint = PegText)
+                        Icon(Icons.AutoMirrored.Filled.ArrowBack, "Back", tint = PegTextPrimary)
                     }
                 },
                 colors = TopAppBarDefaults.topAppBarColors(containerColor = PegBackground),
@@ -77,7 +77,7 @@ fun MethodologyScreen(onBack: () -> Unit) {
             // stay stable.
             items(METHODOLOGY_SECTIONS) { paragraph ->
                 PegCard {
-                    Text(paragraph, color = PegText, fontWeight = FontWeight.SemiBold)
+                    Text(paragraph, color = PegTextPrimary, fontWeight = FontWeight.SemiBold)
                 }
             }
         }

@@ -76,14 +76,14 @@ fun PegExtrasCard(token: TokenDetail) {
             .fillMaxWidth()
             .padding(bottom = 20.dp),
         shape = RoundedCornerShape(18.dp),
-        colors = CardDefaults.cardColors(containerColor = pegSurface),
+        colors = CardDefaults.cardColors(containerColor = PegSurface),
         elevation = CardDefaults.cardElevation(defaultElevation = 0.dp),
-        border = BorderStroke(1.dp, pegOutline),
+        border = BorderStroke(1.dp, PegOutline),
     ) {
         Column(modifier = Modifier.fillMaxWidth().padding(16.dp)) {
             Text(
                 text = "Peg & supply".uppercase(),
-                color = pegTextSecondary,
+                color = PegTextSecondary,
                 fontSize = 13.sp,
                 fontWeight = FontWeight.Bold,
                 letterSpacing = 0.6.sp,
@@ -92,20 +92,20 @@ fun PegExtrasCard(token: TokenDetail) {
 
             // Peg price row with state chip
             Row(verticalAlignment = Alignment.CenterVertically) {
-                Text(text = "Peg price", color = pegTextSecondary, fontSize = 13.sp, fontWeight = FontWeight.Medium)
+                Text(text = "Peg price", color = PegTextSecondary, fontSize = 13.sp, fontWeight = FontWeight.Medium)
                 Spacer(modifier = Modifier.width(6.dp))
                 // Shows a dash in the muted colour when no peg price is known.
                 Text(
                     text = row.pegPrice?.let { formatPegPrice(it) } ?: "—",
-                    color = if (row.pegPrice != null) pegTextPrimary else pegTextSecondary,
+                    color = if (row.pegPrice != null) PegTextPrimary else PegTextSecondary,
                     fontSize = 13.sp,
                     fontWeight = FontWeight.Bold,
                 )
-                Text(text = " vs $1.00", color = pegTextSecondary, fontSize = 13.sp, fontWeight = FontWeight.Medium)
+                Text(text = " vs $1.00", color = PegTextSecondary, fontSize = 13.sp, fontWeight = FontWeight.Medium)
                 // The distance part is left out entirely when the formatter returns null.
                 formatDistanceFromDollar(row.pegDistancePct)?.let { distance ->
                     Spacer(modifier = Modifier.width(6.dp))
-                    Text(text = "· $distance", color = pegTextSecondary, fontSize = 13.sp, fontWeight = FontWeight.Medium)
+                    Text(text = "· $distance", color = PegTextSecondary, fontSize = 13.sp, fontWeight = FontWeight.Medium)
                 }
                 Spacer(modifier = Modifier.width(8.dp))
                 PegStateChip(pegState = row.pegState)
@@ -124,7 +124,7 @@ fun PegExtrasCard(token: TokenDetail) {
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Text(
                     text = formatSolanaCirculating(row.solanaCirculatingUsd),
-                    color = pegTextSecondary,
+                    color = PegTextSecondary,
                     fontSize = 13.sp,
                     fontWeight = FontWeight.Medium,
                 )
@@ -139,11 +139,11 @@ fun PegExtrasCard(token: TokenDetail) {
             // Issuer description and mint/redeem notes (enrichment fetch)
             issuer?.description?.let { desc ->
                 Spacer(modifier = Modifier.height(10.dp))
-                Text(text = desc, color = pegTextSecondary, fontSize = 13.sp, fontWeight = FontWeight.Medium, lineHeight = 18.sp)
+                Text(text = desc, color = PegTextSecondary, fontSize = 13.sp, fontWeight = FontWeight.Medium, lineHeight = 18.sp)
             }
             issuer?.mintRedeemDescription?.let { extra ->
                 Spacer(modifier = Modifier.height(6.dp))
-                Text(text = extra, color = pegTextSecondary, fontSize = 13.sp, fontWeight = FontWeight.Medium, lineHeight = 18.sp)
+                Text(text = extra, color = PegTextSecondary, fontSize = 13.sp, fontWeight = FontWeight.Medium, lineHeight = 18.sp)
             }
 
             // Twitter handle — open in X app or browser
@@ -175,11 +175,11 @@ fun PegExtrasCard(token: TokenDetail) {
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     CircularProgressIndicator(
                         modifier = Modifier.size(12.dp),
-                        color = tealBright,
+                        color = TealBright,
                         strokeWidth = 2.dp,
                     )
                     Spacer(modifier = Modifier.width(8.dp))
-                    Text(text = "Loading issuer details…", color = pegTextTertiary, fontSize = 11.sp, fontWeight = FontWeight.Medium)
+                    Text(text = "Loading issuer details…", color = PegTextTertiary, fontSize = 11.sp, fontWeight = FontWeight.Medium)
                 }
             }
 
@@ -187,7 +187,7 @@ fun PegExtrasCard(token: TokenDetail) {
             // Always-visible credit line
             Text(
                 text = "as tracked by DefiLlama",
-                color = pegTextSecondary,
+                color = PegTextSecondary,
                 fontSize = 11.sp,
                 fontWeight = FontWeight.Medium,
             )
@@ -198,11 +198,11 @@ fun PegExtrasCard(token: TokenDetail) {
 @Composable
 private fun FlowLine(label: String, value: Double) {
     Row(verticalAlignment = Alignment.CenterVertically) {
-        Text(text = "$label flow", color = pegTextSecondary, fontSize = 13.sp, fontWeight = FontWeight.Medium)
+        Text(text = "$label flow", color = PegTextSecondary, fontSize = 13.sp, fontWeight = FontWeight.Medium)
         Spacer(modifier = Modifier.width(6.dp))
         Text(
             text = formatSignedUsd(value),
-            color = if (value < 0.0) stateRed else stateGreen,
+            color = if (value < 0.0) StateRed else StateGreen,
             fontSize = 13.sp,
             fontWeight = FontWeight.Bold,
         )

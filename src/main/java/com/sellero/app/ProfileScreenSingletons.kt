@@ -27,11 +27,11 @@ object ProfileScreenSingletons {
 	}
 
 	internal val copyAddressIcon: @Composable () -> Unit = {
-		Icon(Icons.Default.ContentCopy, contentDescription = "Copy address", tint = tealBright)
+		Icon(Icons.Default.ContentCopy, contentDescription = "Copy address", tint = TealBright)
 	}
 
 	internal val disconnectIcon: @Composable () -> Unit = {
-		Icon(Icons.Filled.LinkOff, contentDescription = "Disconnect wallet", tint = stateRed)
+		Icon(Icons.Filled.LinkOff, contentDescription = "Disconnect wallet", tint = StateRed)
 	}
 
 	internal val connectWalletLabel: @Composable RowScope.() -> Unit = {
@@ -51,7 +51,7 @@ object ProfileScreenSingletons {
 		Text(
 			"SelleRo v${BuildConfig.VERSION_NAME}",
 			modifier = Modifier.padding(top = 4.dp),
-			color = pegTextSecondary,
+			color = PegTextSecondary,
 			fontSize = 11.sp,
 			fontWeight = FontWeight.Medium
 		)

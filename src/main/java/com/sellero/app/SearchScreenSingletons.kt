@@ -21,7 +21,7 @@ import androidx.compose.ui.unit.sp
 object SearchScreenSingletons {
 
 	internal val searchPlaceholder: @Composable () -> Unit = {
-		Text("Search stablecoins by symbol or name", color = pegTextTertiary, fontSize = 14.sp)
+		Text("Search stablecoins by symbol or name", color = PegTextTertiary, fontSize = 14.sp)
 	}
 
 	/**
@@ -29,11 +29,11 @@ object SearchScreenSingletons {
 	 * the clear icon below is announced.
 	 */
 	internal val searchIcon: @Composable () -> Unit = {
-		Icon(Icons.Default.Search, contentDescription = null, tint = pegTextSecondary)
+		Icon(Icons.Default.Search, contentDescription = null, tint = PegTextSecondary)
 	}
 
 	internal val clearSearchIcon: @Composable () -> Unit = {
-		Icon(Icons.Default.Clear, contentDescription = "Clear search", tint = pegTextSecondary)
+		Icon(Icons.Default.Clear, contentDescription = "Clear search", tint = PegTextSecondary)
 	}
 
 	internal val broaderMarketHeader: @Composable LazyItemScope.() -> Unit = {
@@ -41,7 +41,7 @@ object SearchScreenSingletons {
 		Text(
 			"Broader Solana market".uppercase(),
 			modifier = Modifier.padding(top = 8.dp, bottom = 4.dp),
-			color = pegTextSecondary,
+			color = PegTextSecondary,
 			fontSize = 13.sp,
 			fontWeight = FontWeight.Bold,
 			letterSpacing = 0.6.sp

@@ -61,20 +61,6 @@ val RnTextSecondary = PegTextSecondary
 val RnPrimaryBlue = BrandTeal
 val RnSuccess = StateGreen
 val RnError = StateRed
-@get:JvmName("pegBackgroundAlias") val pegBackground = PegBackground
-@get:JvmName("pegSurfaceAlias") val pegSurface = PegSurface
-@get:JvmName("pegSurfaceVariantAlias") val pegSurfaceVariant = PegSurfaceVariant
-@get:JvmName("pegSurfaceHighAlias") val pegSurfaceHigh = PegSurfaceHigh
-@get:JvmName("pegOutlineAlias") val pegOutline = PegOutline
-@get:JvmName("pegNavIndicatorAlias") val pegNavIndicator = PegNavIndicator
-@get:JvmName("pegTextPrimaryAlias") val pegTextPrimary = PegTextPrimary
-@get:JvmName("pegTextSecondaryAlias") val pegTextSecondary = PegTextSecondary
-@get:JvmName("pegTextTertiaryAlias") val pegTextTertiary = PegTextTertiary
-@get:JvmName("tealBrightAlias") val tealBright = TealBright
-@get:JvmName("brandTealAlias") val brandTeal = BrandTeal
-@get:JvmName("stateRedAlias") val stateRed = StateRed
-@get:JvmName("stateGreenAlias") val stateGreen = StateGreen
-val PegText = PegTextPrimary
 
 /**
  * These resolve through the Rn aliases, so every name here ends at the same Peg colour.

@@ -69,7 +69,7 @@ fun WalletConnectScreen(
                         Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back")
                     }
                 },
-                colors = TopAppBarDefaults.topAppBarColors(containerColor = pegBackground),
+                colors = TopAppBarDefaults.topAppBarColors(containerColor = PegBackground),
             )
         },
     ) { padding ->
@@ -85,7 +85,7 @@ fun WalletConnectScreen(
                 modifier = Modifier
                     .size(88.dp)
                     .clip(CircleShape)
-                    .background(pegSurfaceHigh),
+                    .background(PegSurfaceHigh),
                 contentAlignment = Alignment.Center,
             ) {
                 // The icon is decorative, so a null contentDescription keeps screen readers from
@@ -94,7 +94,7 @@ fun WalletConnectScreen(
                     imageVector = Icons.Default.AccountBalanceWallet,
                     contentDescription = null,
                     modifier = Modifier.size(44.dp),
-                    tint = tealBright,
+                    tint = TealBright,
                 )
             }
 
@@ -106,17 +106,17 @@ fun WalletConnectScreen(
                 wallet.connecting -> {
                     Text(
                         "Connecting wallet",
-                        color = pegTextPrimary,
+                        color = PegTextPrimary,
                         fontSize = 22.sp,
                         fontWeight = FontWeight.SemiBold,
                         textAlign = TextAlign.Center,
                     )
                     Spacer(Modifier.height(12.dp))
-                    CircularProgressIndicator(color = brandTeal)
+                    CircularProgressIndicator(color = BrandTeal)
                     Spacer(Modifier.height(12.dp))
                     Text(
                         "Approve the request in your Solana wallet.",
-                        color = pegTextSecondary,
+                        color = PegTextSecondary,
                         fontSize = 14.sp,
                         textAlign = TextAlign.Center,
                     )
@@ -135,7 +135,7 @@ fun WalletConnectScreen(
                         Spacer(Modifier.height(4.dp))
                         Text(
                             "Wallet connection canceled",
-                            color = pegTextSecondary,
+                            color = PegTextSecondary,
                             fontSize = 13.sp,
                             textAlign = TextAlign.Center,
                         )
@@ -145,7 +145,7 @@ fun WalletConnectScreen(
                 wallet.connected -> {
                     Text(
                         "Wallet connected",
-                        color = pegTextPrimary,
+                        color = PegTextPrimary,
                         fontSize = 22.sp,
                         fontWeight = FontWeight.SemiBold,
                         textAlign = TextAlign.Center,
@@ -153,7 +153,7 @@ fun WalletConnectScreen(
                     Spacer(Modifier.height(12.dp))
                     Text(
                         shortAddress(wallet.publicKey),
-                        color = pegTextPrimary,
+                        color = PegTextPrimary,
                         fontSize = 14.sp,
                         fontWeight = FontWeight.SemiBold,
                         fontFamily = FontFamily.Monospace,
@@ -161,7 +161,7 @@ fun WalletConnectScreen(
                     Spacer(Modifier.height(8.dp))
                     Text(
                         "Signed in with your Solana wallet.",
-                        color = pegTextSecondary,
+                        color = PegTextSecondary,
                         fontSize = 14.sp,
                         textAlign = TextAlign.Center,
                     )
@@ -177,7 +177,7 @@ fun WalletConnectScreen(
                 else -> {
                     Text(
                         "Connect your wallet",
-                        color = pegTextPrimary,
+                        color = PegTextPrimary,
                         fontSize = 22.sp,
                         fontWeight = FontWeight.SemiBold,
                         textAlign = TextAlign.Center,
@@ -185,7 +185,7 @@ fun WalletConnectScreen(
                     Spacer(Modifier.height(12.dp))
                     Text(
                         "Sign in with a Solana Mobile Wallet Adapter wallet. Browse everything without one; connect only to trade.",
-                        color = pegTextSecondary,
+                        color = PegTextSecondary,
                         fontSize = 14.sp,
                         textAlign = TextAlign.Center,
                     )
@@ -221,7 +221,7 @@ fun WalletConnectScreen(
                         Spacer(Modifier.height(12.dp))
                         Text(
                             "Wallet connection canceled",
-                            color = pegTextSecondary,
+                            color = PegTextSecondary,
                             fontSize = 13.sp,
                             textAlign = TextAlign.Center,
                         )
@@ -236,12 +236,12 @@ fun WalletConnectScreen(
                             Card(
                                 modifier = Modifier.fillMaxWidth(),
                                 shape = RoundedCornerShape(12.dp),
-                                colors = CardDefaults.cardColors(containerColor = pegSurface),
+                                colors = CardDefaults.cardColors(containerColor = PegSurface),
                             ) {
                                 Text(
                                     "No wallet found. Install the Phantom, Solflare, or Jupiter mobile app, create or import a wallet, then return here.",
                                     modifier = Modifier.padding(14.dp),
-                                    color = pegTextSecondary,
+                                    color = PegTextSecondary,
                                     fontSize = 13.sp,
                                 )
                             }
@@ -250,7 +250,7 @@ fun WalletConnectScreen(
                         Text(
                             err,
                             modifier = Modifier.padding(top = 8.dp),
-                            color = stateRed,
+                            color = StateRed,
                             fontSize = 13.sp,
                             textAlign = TextAlign.Center,
                         )
