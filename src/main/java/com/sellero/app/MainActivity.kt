@@ -20,9 +20,9 @@ class MainActivity : ComponentActivity() {
         // activity starts.
         val sender = ActivityResultSender(this)
         val preferences = getSharedPreferences("wallet", MODE_PRIVATE)
-        val adapter = WalletController(sender, preferences)
+        val walletController = WalletController(sender, preferences)
         setContent {
-            SelleRoApp(walletController = adapter)
+            SelleRoApp(walletController = walletController)
         }
     }
 }

@@ -116,10 +116,10 @@ private fun MeRoot(
         }
         // Any failure from the request becomes null here. That leaves solBalance null with
         // balanceLoaded true, which shows "SOL balance unavailable".
-        val quote = runCatching {
+        val balance = runCatching {
             ApiClient.getWalletBalance(wallet.publicKey, BALANCE_PROBE_MINT)
         }.getOrNull()
-        solBalance = quote?.sol
+        solBalance = balance?.sol
         balanceLoaded = true
     }
 

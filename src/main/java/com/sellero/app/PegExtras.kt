@@ -60,10 +60,10 @@ fun PegExtrasCard(token: TokenDetail) {
         // never shown.
         val rowId = resolvedRow?.id ?: return@LaunchedEffect
         isEnriching.value = true
-        val d = StablesApiClient.getDetail(rowId)
-        d?.issuer?.let { enriched.value = it }
+        val detail = StablesApiClient.getDetail(rowId)
+        detail?.issuer?.let { enriched.value = it }
         // Pick up freshly-fetched row fields when they belong to the same mint.
-        d?.row?.takeIf { it.tokenMint == token.mintAddress }?.let { cachedRow.value = it }
+        detail?.row?.takeIf { it.tokenMint == token.mintAddress }?.let { cachedRow.value = it }
         isEnriching.value = false
     }
 

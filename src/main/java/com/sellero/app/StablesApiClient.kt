@@ -141,7 +141,7 @@ object StablesApiClient {
         val conn = (URL(url).openConnection() as HttpURLConnection).apply {
             requestMethod = "GET"
             setRequestProperty("Content-Type", "application/json")
-            setRequestProperty("x-api-key", "YOUR_API_KEY")
+            setRequestProperty("x-api-key", BuildConfig.API_KEY)
             // Timeouts are in milliseconds: 15 s to connect and 20 s per read.
             connectTimeout = 15_000
             readTimeout = 20_000
